@@ -242,7 +242,6 @@ public class VideoActivity extends AppCompatActivity{
                 bundle.putSerializable("video_list", (Serializable) videos);
                 intent.putExtra("video_info", bundle);
                 startActivity(intent);
-                startActivity(intent);
                 SplashScreenActivity.showAdmobInterstitial();
             } else {
                 Toast.makeText(VideoActivity.this, "Permission is required", Toast.LENGTH_SHORT).show();

@@ -36,19 +36,12 @@ public class FolderAdapter extends BaseAdapter {
 
     }
 
-    // Matches folders against the given paths, walking the paths from the last one backwards.
+    // Removes every folder whose path is in list2, in whatever order the paths were selected.
     public void deleteFolder(List<String> list2) {
-        // A path is compared only after the path following it in list2 has matched. So list2 must
-        // list paths in the reverse of the folder order, and a path that is not found blocks every
-        // earlier one.
-        int pos = list2.size()-1;
-
-        for (int i = 0; i < list.size() && pos >= 0; i++) {
-            if ( list.get(i).getPath().equals(list2.get(pos))) {
+        // Walking from the end keeps the indexes of the folders still to be compared.
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list2.contains(list.get(i).getPath())) {
                 list.remove(i);
-
-                pos--;
-
             }
         }
     }

@@ -41,13 +41,16 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Each video is removed with List.remove(Object), so only the first equal entry goes.
-     * bitmapList is not changed.
+     * Each video is removed with its thumbnail, so bitmapList stays in step with list.
      */
     public void deleteVideo(List<Video> list) {
 
         for (int i = 0; i < list.size(); i++) {
-            this.list.remove(list.get(i));
+            int index = this.list.indexOf(list.get(i));
+            if (index >= 0) {
+                this.list.remove(index);
+                bitmapList.remove(index);
+            }
             Log.d("Check this out", "Removed");
         }
 
