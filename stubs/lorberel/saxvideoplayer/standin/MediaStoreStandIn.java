@@ -182,11 +182,12 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
-        if (rowId(uri) == null) {
+        String id = rowId(uri);
+        if (id == null) {
             return selectionArgs;
         }
         List<String> args = new ArrayList<>();
-        args.add(rowId(uri));
+        args.add(id);
         if (selectionArgs != null) {
             args.addAll(Arrays.asList(selectionArgs));
         }

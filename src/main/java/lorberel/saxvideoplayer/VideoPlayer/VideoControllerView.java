@@ -145,7 +145,6 @@ public class VideoControllerView extends FrameLayout {
                 } else {
                     listener.start();
                 }
-                togglePausePlay();
                 show();
             }
         });
