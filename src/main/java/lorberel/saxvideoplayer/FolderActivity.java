@@ -112,9 +112,8 @@ public class FolderActivity extends AppCompatActivity{
         //delete in the background
         protected Void doInBackground(Void... params) {
             VideoandFoldersUtility fileExtractor = new VideoandFoldersUtility(FolderActivity.this);
-            // selectedFolders holds the paths gathered during selection. The adapter and storage
-            // both work from it.
-            folderAdapter.deleteFolder(selectedFolders);
+            // selectedFolders holds the paths gathered during selection. Storage and, once this
+            // is done, the adapter both work from it.
             fileExtractor.deleteFolders(selectedFolders);
             return null;
         }
@@ -122,8 +121,9 @@ public class FolderActivity extends AppCompatActivity{
         @Override
         //notify data set of updates
         protected void onPostExecute(Void aVoid) {
-            // deleteFolder changed the adapter's data, so the list is redrawn here on the main
-            // thread.
+            // The adapter's data changes here on the main thread, where the list reads it, and
+            // the list is redrawn.
+            folderAdapter.deleteFolder(selectedFolders);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }

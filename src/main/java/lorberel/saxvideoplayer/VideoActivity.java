@@ -197,12 +197,13 @@ public class VideoActivity extends AppCompatActivity{
             // Storage and the adapter both use videoSelected. It stays intact during deletion
             // because the mode is finished only in onPostExecute.
             videoExtractor.deleteVideos(videoSelected);
-            videoAdapter.deleteVideo(videoSelected);
             return null;
         }
         @Override
         //notify when done with updates
         protected void onPostExecute(Void aVoid) {
+            // The adapter's data changes on the main thread, where the list reads it.
+            videoAdapter.deleteVideo(videoSelected);
             videoAdapter.notifyDataSetChanged();
             // actionMode was saved when delete was chosen. Finishing it runs onDestroyActionMode,
             // which clears the adapter's selection.

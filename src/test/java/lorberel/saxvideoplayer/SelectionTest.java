@@ -3,6 +3,7 @@ package lorberel.saxvideoplayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.Executor;
 
 import static lorberel.saxvideoplayer.TestPhone.*;
 import static org.junit.Assert.*;
@@ -49,6 +52,23 @@ public class SelectionTest {
         idle();
     }
 
+    //confirms a deletion whose thread ends while the user scrolls the list
+    private static void deleteWhileScrolling(Dialog dialog, ListView list) {
+        final Runnable[] background = new Runnable[1];
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                background[0] = task;
+            }
+        });
+        dialog.findViewById(R.id.btn_ok).performClick();
+        background[0].run();
+        ShadowPausedAsyncTask.overrideExecutor(IN_TURN);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        idle();
+    }
+
     @Test
     public void deletingTwoNeighbouringFoldersRemovesBothRowsAndTheirVideos() {
         FolderActivity activity = start(FolderActivity.class, intent(FolderActivity.class));
@@ -57,7 +77,7 @@ public class SelectionTest {
         assertEquals("2 selected", mode.getTitle().toString());
         Dialog dialog = choose(mode, R.id.menu_delete);
         assertEquals(activity.getString(R.string.delete_folder), text(dialog, R.id.title_text));
-        click(dialog, R.id.btn_ok);
+        deleteWhileScrolling(dialog, list);
         assertFalse(dialog.isShowing());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Movies", row(list, 0, R.id.name1));

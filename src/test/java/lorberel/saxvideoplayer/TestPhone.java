@@ -26,13 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 class TestPhone {
     static File root;
 
+    static final Executor IN_TURN = new Executor() {
+        @Override
+        public void execute(Runnable task) {
+            task.run();
+        }
+    };
+
     static void setUp() throws IOException {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable task) {
-                task.run();
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(IN_TURN);
         MediaStoreStandIn.install();
         root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone");
         addVideo("Camera/d.mp4", 3000, 5000, 360, 640);
