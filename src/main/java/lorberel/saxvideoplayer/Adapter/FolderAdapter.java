@@ -30,17 +30,17 @@ public class FolderAdapter extends BaseAdapter {
     private Context context;
     private List<Folder> list;
 
-    public FolderAdapter(Context context, List<Folder> cont) {
+    public FolderAdapter(Context context, List<Folder> list) {
         this.context = context;
-        this.list = cont;
+        this.list = list;
 
     }
 
-    // Removes every folder whose path is in list2, in whatever order the paths were selected.
-    public void deleteFolder(List<String> list2) {
+    // Removes every folder whose path is in paths, in whatever order the paths were selected.
+    public void deleteFolder(List<String> paths) {
         // Walking from the end keeps the indexes of the folders still to be compared.
         for (int i = list.size() - 1; i >= 0; i--) {
-            if (list2.contains(list.get(i).getPath())) {
+            if (paths.contains(list.get(i).getPath())) {
                 list.remove(i);
             }
         }
@@ -75,7 +75,7 @@ public class FolderAdapter extends BaseAdapter {
 
         // Both branches make the row's own background invisible, so only the inner background
         // colour shows.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             rowView.getBackground().setAlpha(0);
         }
         else {

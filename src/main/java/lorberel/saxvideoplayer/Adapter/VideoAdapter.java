@@ -43,10 +43,10 @@ public class VideoAdapter extends BaseAdapter {
     /**
      * Each video is removed with its thumbnail, so bitmapList stays in step with list.
      */
-    public void deleteVideo(List<Video> list) {
+    public void deleteVideo(List<Video> videos) {
 
-        for (int i = 0; i < list.size(); i++) {
-            int index = this.list.indexOf(list.get(i));
+        for (int i = 0; i < videos.size(); i++) {
+            int index = this.list.indexOf(videos.get(i));
             if (index >= 0) {
                 this.list.remove(index);
                 bitmapList.remove(index);
