@@ -42,7 +42,7 @@ public class FolderActivity extends AppCompatActivity{
     private FolderAdapter folderAdapter;
     private Handler handler = new Handler();
     private Runnable runnable = new IdleRunnable();
-    private List<String> selectedFolders = new ArrayList<>();
+    private List<String> selectedFolderPaths = new ArrayList<>();
 
     //method to return back
     @Override
@@ -112,9 +112,9 @@ public class FolderActivity extends AppCompatActivity{
         //delete in the background
         protected Void doInBackground(Void... params) {
             VideoandFoldersUtility fileExtractor = new VideoandFoldersUtility(FolderActivity.this);
-            // selectedFolders holds the paths gathered during selection. Storage and, once this
+            // selectedFolderPaths holds the paths gathered during selection. Storage and, once this
             // is done, the adapter both work from it.
-            fileExtractor.deleteFolders(selectedFolders);
+            fileExtractor.deleteFolders(selectedFolderPaths);
             return null;
         }
 
@@ -123,7 +123,7 @@ public class FolderActivity extends AppCompatActivity{
         protected void onPostExecute(Void aVoid) {
             // The adapter's data changes here on the main thread, where the list reads it, and
             // the list is redrawn.
-            folderAdapter.deleteFolder(selectedFolders);
+            folderAdapter.deleteFolder(selectedFolderPaths);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }
@@ -173,7 +173,7 @@ public class FolderActivity extends AppCompatActivity{
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             selectedCount = 0;
             //the list view clears its checks without callbacks, so start from an empty selection
-            selectedFolders.clear();
+            selectedFolderPaths.clear();
             foldersSelected.clear();
             getMenuInflater().inflate(R.menu.menu_cab_folders, menu);
             return true;
@@ -189,12 +189,12 @@ public class FolderActivity extends AppCompatActivity{
                 selectedCount++;
                 // Paths and Folder objects are kept in two parallel lists: paths for deleting,
                 // objects for the details dialog. Both must change together.
-                selectedFolders.add(((Folder) folderAdapter.getItem(position)).getPath());
+                selectedFolderPaths.add(((Folder) folderAdapter.getItem(position)).getPath());
                 foldersSelected.add((Folder) folderAdapter.getItem(position));
             } else {
                 // The arguments are items, not ints, so remove(Object) runs and drops only the
                 // first equal entry.
-                selectedFolders.remove(((Folder) folderAdapter.getItem(position)).getPath());
+                selectedFolderPaths.remove(((Folder) folderAdapter.getItem(position)).getPath());
                 foldersSelected.remove(folderAdapter.getItem(position));
                 selectedCount--;
             }
@@ -210,16 +210,16 @@ public class FolderActivity extends AppCompatActivity{
                 case R.id.menu_delete:
                     selectedCount = 0;
                     //delete dialog and click events
-                    LayoutInflater promptsViewFolder = LayoutInflater.from(FolderActivity.this);
-                    View customVideoFolder = promptsViewFolder.inflate(R.layout.dialog_box_delete, null);
-                    final TextView messageTextV = (TextView) customVideoFolder.findViewById(R.id.message);
-                    TextView mTitle = (TextView) customVideoFolder.findViewById(R.id.title_text);
-                    mTitle.setText(getResources().getString(R.string.delete_folder));
-                    messageTextV.setText(getResources().getString(R.string.this_will_delete_folder));
-                    final Button deleteButton = (Button) customVideoFolder.findViewById(R.id.btn_ok);
-                    Button cancelButton = (Button) customVideoFolder.findViewById(R.id.btn_cancel);
+                    LayoutInflater inflater = LayoutInflater.from(FolderActivity.this);
+                    View customDeleteFolder = inflater.inflate(R.layout.dialog_box_delete, null);
+                    final TextView messageText = (TextView) customDeleteFolder.findViewById(R.id.message);
+                    TextView titleText = (TextView) customDeleteFolder.findViewById(R.id.title_text);
+                    titleText.setText(getResources().getString(R.string.delete_folder));
+                    messageText.setText(getResources().getString(R.string.this_will_delete_folder));
+                    final Button deleteButton = (Button) customDeleteFolder.findViewById(R.id.btn_ok);
+                    Button cancelButton = (Button) customDeleteFolder.findViewById(R.id.btn_cancel);
                     final Dialog dialog = new Dialog(FolderActivity.this);
-                    dialog.setContentView(customVideoFolder);
+                    dialog.setContentView(customDeleteFolder);
                     dialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The divider is looked up by name. If the id does not exist, findViewById can
@@ -231,7 +231,7 @@ public class FolderActivity extends AppCompatActivity{
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // DeleteFolders reads selectedFolders later, on its own thread.
+                            // DeleteFolders reads selectedFolderPaths later, on its own thread.
                             // Finishing the mode below does not clear that list; only the next
                             // onCreateActionMode does.
                             new DeleteFolders().execute();
@@ -257,40 +257,40 @@ public class FolderActivity extends AppCompatActivity{
                     if (foldersSelected.size() == 1) {
                         mLayoutInfo = LayoutInflater.from(FolderActivity.this);
                         customInfoFolder = mLayoutInfo.inflate(R.layout.dialog_box_details_folder, null);
-                        TextView foldername = (TextView) customInfoFolder.findViewById(R.id.folder_path);
-                        TextView viameo = (TextView) customInfoFolder.findViewById(R.id.total_videos);
-                        TextView folderPath = (TextView) customInfoFolder.findViewById(R.id.size);
+                        TextView folderPath = (TextView) customInfoFolder.findViewById(R.id.folder_path);
+                        TextView totalVideos = (TextView) customInfoFolder.findViewById(R.id.total_videos);
+                        TextView size = (TextView) customInfoFolder.findViewById(R.id.size);
                         cancelInfo = (Button) customInfoFolder.findViewById(R.id.btn_ok);
-                        TextView Path = (TextView) customInfoFolder.findViewById(R.id.folder_name);
-                        Path.setText(foldersSelected.get(0).getName());
-                        foldername.setText(foldersSelected.get(0).getPath());
+                        TextView folderName = (TextView) customInfoFolder.findViewById(R.id.folder_name);
+                        folderName.setText(foldersSelected.get(0).getName());
+                        folderPath.setText(foldersSelected.get(0).getPath());
                         // Locale.US keeps the digits in ASCII whatever the device locale is.
-                        viameo.setText(String.format(Locale.US, "%d", foldersSelected.get(0).getTotalVideos()));
-                        folderPath.setText(TheUtility.humanReadableByteCount(foldersSelected.get(0).getTotalSize(), false));
+                        totalVideos.setText(String.format(Locale.US, "%d", foldersSelected.get(0).getTotalVideos()));
+                        size.setText(TheUtility.humanReadableByteCount(foldersSelected.get(0).getTotalSize(), false));
 
                     } else {
                         mLayoutInfo = LayoutInflater.from(FolderActivity.this);
                         customInfoFolder = mLayoutInfo.inflate(R.layout.dialog_box_details_multiple_folder, null);
                         cancelInfo = (Button) customInfoFolder.findViewById(R.id.btn_ok);
-                        TextView numberFolders = (TextView) customInfoFolder.findViewById(R.id.video_size);
-                        TextView sizeMove = (TextView) customInfoFolder.findViewById(R.id.total_selected);
+                        TextView totalSize = (TextView) customInfoFolder.findViewById(R.id.video_size);
+                        TextView totalSelected = (TextView) customInfoFolder.findViewById(R.id.total_selected);
                         // Concatenating with "" turns the count into text. setText(int) would
                         // treat the number as a resource id.
-                        sizeMove.setText("" + foldersSelected.size());
+                        totalSelected.setText("" + foldersSelected.size());
                         // A long holds totals beyond int range: three folders of 1,500,000,000
                         // bytes add up to 4,500,000,000, which is more than 2,147,483,647.
-                        long size_move = 0;
+                        long totalBytes = 0;
                         for (int i = 0; i < foldersSelected.size(); i++) {
-                            size_move += foldersSelected.get(i).getTotalSize();
+                            totalBytes += foldersSelected.get(i).getTotalSize();
                         }
-                        numberFolders.setText(TheUtility.humanReadableByteCount(size_move, false));
+                        totalSize.setText(TheUtility.humanReadableByteCount(totalBytes, false));
                     }
                     final Dialog dialogInfo = new Dialog(FolderActivity.this);
                     dialogInfo.setContentView(customInfoFolder);
                     dialogInfo.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialogInfo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    int mDividerId = dialogInfo.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                    View digit = dialogInfo.findViewById(mDividerId); if (digit != null) { digit.setBackgroundColor(Color.TRANSPARENT);}
+                    int infoDividerId = dialogInfo.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                    View infoDivider = dialogInfo.findViewById(infoDividerId); if (infoDivider != null) { infoDivider.setBackgroundColor(Color.TRANSPARENT);}
                     dialogInfo.show();
                     cancelInfo.setOnClickListener(new View.OnClickListener() {
                         @Override
