@@ -168,14 +168,14 @@ public class VideoActivity extends AppCompatActivity{
             // index i in videos for the adapter. An entry is added even when no thumbnail is
             // returned.
             for (int i = 0; i < videos.size(); i++) {
-                BitmapFactory.Options optionsfile = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // A sample size of 2 decodes at half width and half height: a 512×384 mini
                 // thumbnail becomes 256×192, a quarter of the pixels.
-                optionsfile.inSampleSize = 2;
-                Bitmap bitmap2 = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),
+                options.inSampleSize = 2;
+                Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(),
                         videos.get(i).get_ID(), MediaStore.Images.Thumbnails.MINI_KIND,
-                        optionsfile);
-                bitmapList.add(bitmap2);//add the thumbnail to the list
+                        options);
+                bitmapList.add(thumbnail);//add the thumbnail to the list
             }
             return null;
         }
@@ -299,15 +299,15 @@ public class VideoActivity extends AppCompatActivity{
             switch (item.getItemId()) {
                 case R.id.delete:
                     LayoutInflater inflater = LayoutInflater.from(VideoActivity.this);
-                    View vw = inflater.inflate(R.layout.dialog_box_delete, null);
-                    final TextView tex = (TextView) vw.findViewById(R.id.message);
-                    TextView manager_title = (TextView) vw.findViewById(R.id.title_text);
-                    manager_title.setText(getResources().getString(R.string.delete_video));
-                    tex.setText(getResources().getString(R.string.this_will_delete_video));
-                    final Button okButton = (Button) vw.findViewById(R.id.btn_ok);
-                    Button noButton = (Button) vw.findViewById(R.id.btn_cancel);
+                    View customDeleteVideo = inflater.inflate(R.layout.dialog_box_delete, null);
+                    final TextView messageText = (TextView) customDeleteVideo.findViewById(R.id.message);
+                    TextView titleText = (TextView) customDeleteVideo.findViewById(R.id.title_text);
+                    titleText.setText(getResources().getString(R.string.delete_video));
+                    messageText.setText(getResources().getString(R.string.this_will_delete_video));
+                    final Button okButton = (Button) customDeleteVideo.findViewById(R.id.btn_ok);
+                    Button noButton = (Button) customDeleteVideo.findViewById(R.id.btn_cancel);
                     final Dialog dialog = new Dialog(VideoActivity.this);
-                    dialog.setContentView(vw);
+                    dialog.setContentView(customDeleteVideo);
                     dialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -368,24 +368,24 @@ public class VideoActivity extends AppCompatActivity{
                         customInfoVideo = mLayoutInfo.inflate(R.layout.dialog_box_details_multiple_video, null);
                         TextView size = (TextView) customInfoVideo.findViewById(R.id.video_size);
                         cancelInfo = (FloatingActionButton) customInfoVideo.findViewById(R.id.btn_ok);
-                        TextView sizeMove = (TextView) customInfoVideo.findViewById(R.id.total_selected);
+                        TextView totalSelected = (TextView) customInfoVideo.findViewById(R.id.total_selected);
                         // Concatenating with "" turns the count into text. setText(int) would
                         // treat the number as a resource id.
-                        sizeMove.setText("" + videoSelected.size());
+                        totalSelected.setText("" + videoSelected.size());
                         // A long sum avoids int overflow once the total passes 2,147,483,647
                         // bytes, for example two videos of 1,200,000,000 bytes each.
-                        long size_move = 0;
-                        for (Video videoSize : videoSelected) {
-                            size_move += videoSize.getSize();
+                        long totalBytes = 0;
+                        for (Video video : videoSelected) {
+                            totalBytes += video.getSize();
                         }
-                        size.setText(TheUtility.humanReadableByteCount(size_move, false));
+                        size.setText(TheUtility.humanReadableByteCount(totalBytes, false));
                     }
                     final Dialog dialogInfo = new Dialog(VideoActivity.this);
                     dialogInfo.setContentView(customInfoVideo);
                     dialogInfo.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialogInfo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    int dividerId1 = dialogInfo.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                    View view2 = dialogInfo.findViewById(dividerId1); if (view2 != null) {view2.setBackgroundColor(Color.TRANSPARENT);}
+                    int infoDividerId = dialogInfo.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                    View infoDivider = dialogInfo.findViewById(infoDividerId); if (infoDivider != null) {infoDivider.setBackgroundColor(Color.TRANSPARENT);}
                     dialogInfo.show(); cancelInfo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
