@@ -58,8 +58,8 @@ public class VideoPlayActivity extends Activity implements
     private String mScreenSize = "Fit Screen";
     MediaPlayer mediaPlayer;
 
-    private ImageView VideoPlay;
-    FrameLayout btnlayot;
+    private ImageView playButton;
+    FrameLayout playButtonLayout;
 
     private List<Video> videos = new ArrayList<>();
 
@@ -285,14 +285,14 @@ public class VideoPlayActivity extends Activity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
 
-        VideoPlay =  (ImageView) findViewById(R.id.vidostart);
-        btnlayot = (FrameLayout) findViewById(R.id.btnlayot);
+        playButton = (ImageView) findViewById(R.id.vidostart);
+        playButtonLayout = (FrameLayout) findViewById(R.id.btnlayot);
 
-        VideoPlay.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mediaPlayer.start();
-                btnlayot.setVisibility(View.INVISIBLE);
+                playButtonLayout.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -397,7 +397,7 @@ public class VideoPlayActivity extends Activity implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
