@@ -55,7 +55,7 @@ public class VideoPlayActivity extends Activity implements
     VideoControllerView controller;
     private boolean mIsComplete;
     private String mVideoPath;
-    private String mScreenSize = "Fit Screen";
+    private String mScreenSize = ResizeSurfaceView.FIT_SCREEN;
     MediaPlayer mediaPlayer;
 
     private ImageView playButton;
@@ -350,7 +350,7 @@ public class VideoPlayActivity extends Activity implements
                     mContentView.getHeight(),
                     mediaPlayer.getVideoWidth(),
                     mediaPlayer.getVideoHeight(),
-                    "Fit Screen"
+                    ResizeSurfaceView.FIT_SCREEN
             );
             videoSurfaceView.saveMinMaxVideoSize(
                     mediaPlayer.getVideoWidth(),
